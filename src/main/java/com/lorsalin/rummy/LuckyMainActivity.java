@@ -41,7 +41,6 @@ import java.util.concurrent.Executors;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.LogUtil;
 import util.PushIdHelper;
 import util.ResultCallback;
 
@@ -60,7 +59,7 @@ public class LuckyMainActivity extends CocosActivity {
     private boolean firstResume = true;
 
     public static void reportLaunch() {
-        LogUtil.d("LuckyMainActivity", "reportLaunch0");
+        AppLog.d("LuckyMainActivity", "reportLaunch0");
     }
 
     public ResultCallback storageCallback;
