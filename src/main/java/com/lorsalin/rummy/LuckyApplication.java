@@ -19,9 +19,8 @@ public class LuckyApplication extends Application {
         try{
             AppState.application = this;
             MultiDex.install(this);
-            // This anonymous callback is created but never passed anywhere, so onSuccess cannot
-            // run from here and installReferrer is not set by this block.
-            new ResultCallback() {
+            // The referrer lookup that the activity starts reports to this callback.
+            InstallReferrerHelper.getInstance().setCallback(new ResultCallback() {
 
                 @Override
                 public void onSuccess(String referrer) {
@@ -32,7 +31,7 @@ public class LuckyApplication extends Application {
                 public void onFail(String result) {
 
                 }
-            };
+            });
         }catch (Exception exception){
             exception.printStackTrace();
         }

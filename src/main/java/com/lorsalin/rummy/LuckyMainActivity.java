@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.os.StrictMode;
 import android.view.View;
@@ -201,11 +202,12 @@ public class LuckyMainActivity extends CocosActivity {
     };
 
     /**
-     * Posts the nativeLaunch event 2000 ms later on the calling thread's Looper.
+     * Posts the nativeLaunch event 2000 ms later on the main Looper, since the caller is the init
+     * worker thread, which has none.
      */
     public void reportNativeLaunch() {
         try {
-            new Handler().postDelayed(new Runnable() {
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     AppLog.d("LuckyMainActivity", "AppActivity nativeLaunch");
@@ -441,9 +443,9 @@ public class LuckyMainActivity extends CocosActivity {
                 }
             }
         } else if (200007 == requestCode) {
-            // Reports success when READ_EXTERNAL_STORAGE is not granted and failure when it is.
+            // Reports success when READ_EXTERNAL_STORAGE is granted and failure when it is not.
             int storage_permission = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
-            if (storage_permission != PackageManager.PERMISSION_GRANTED) {
+            if (storage_permission == PackageManager.PERMISSION_GRANTED) {
                 storageCallback.onSuccess("1");
             } else {
                 storageCallback.onFail("0");
