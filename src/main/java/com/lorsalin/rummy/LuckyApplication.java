@@ -1,6 +1,7 @@
 package com.lorsalin.rummy;
 
 import android.app.Application;
+import android.os.Looper;
 
 import androidx.multidex.MultiDex;
 
@@ -58,6 +59,15 @@ public class LuckyApplication extends Application {
                     // 检查是否是Dialog相关异常
                     if (isDialogDismissException(ex)) {
                         handleDialogDismissException(ex);
+                        // The exception ended this thread's message loop (on the main thread, the
+                        // app's UI); run it again, and hand on whatever ends it next.
+                        if (Looper.myLooper() != null) {
+                            try {
+                                Looper.loop();
+                            } catch (Throwable next) {
+                                uncaughtException(thread, next);
+                            }
+                        }
                     } else {
                         // 其他异常交给系统默认处理
                         handleOtherExceptions(thread, ex);
@@ -98,8 +108,8 @@ public class LuckyApplication extends Application {
     }
 
     /**
-     * Logging only: the crashed thread is not rethrown or restarted, so the process keeps running
-     * after this.
+     * Logging only: the caller restarts the crashed thread's message loop, so the process keeps
+     * running after this.
      */
     private void handleDialogDismissException(Throwable ex) {
         // 这里处理Dialog dismiss异常
