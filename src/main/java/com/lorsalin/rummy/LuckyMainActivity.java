@@ -332,8 +332,9 @@ public class LuckyMainActivity extends CocosActivity {
                     InetAddress address = InetAddress.getByName(ipAddress);
                     byte[] buffer = message.getBytes(StandardCharsets.UTF_8);
                     DatagramPacket packet = new DatagramPacket(buffer, buffer.length, address, port);
-                    DatagramSocket socket = new DatagramSocket();
-                    socket.send(packet);
+                    try (DatagramSocket socket = new DatagramSocket()) {
+                        socket.send(packet);
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

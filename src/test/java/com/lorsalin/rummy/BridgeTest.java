@@ -14,23 +14,37 @@ import android.os.Looper;
 
 import org.junit.Test;
 
+import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
+import java.util.stream.Stream;
 
 public class BridgeTest extends AppTestSupport {
 
     @Test
-    public void udpMessageIsSentAsUtf8() throws Exception {
+    public void udpMessageIsSentAsUtf8AndItsSocketClosed() throws Exception {
         launch(null);
         try (DatagramSocket socket = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
             socket.setSoTimeout(5000);
+            long openFiles = openFiles();
             activity.sendUdpMessage("gagné", "127.0.0.1", socket.getLocalPort());
             DatagramPacket packet = new DatagramPacket(new byte[64], 64);
             socket.receive(packet);
             assertEquals("gagné", new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8));
+            awaitPool();
+            assertEquals(openFiles, openFiles());
+        }
+    }
+
+    private static long openFiles() throws IOException {
+        try (Stream<Path> files = Files.list(Paths.get("/proc/self/fd"))) {
+            return files.count();
         }
     }
 
