@@ -10,6 +10,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import org.json.JSONObject;
 
 import java.util.Iterator;
+import java.util.Locale;
 
 /**
  * Static calls between the activity, Firebase and the game script.
@@ -67,6 +68,6 @@ public class LuckyAppInfo {
     }
 
     public static void screenSizeLuckyChangeCallBack(int orientation) {
-        NativeBridge.evalScript(String.format("AppInfo.screenSizeLuckyChangeCallBack('%d');", orientation));
+        NativeBridge.evalScript(String.format(Locale.US, "AppInfo.screenSizeLuckyChangeCallBack('%d');", orientation));
     }
 }

@@ -36,6 +36,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -718,7 +719,7 @@ public class LuckyMainActivity extends CocosActivity {
                     try {
                         int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                         AppLog.d("LuckyMainActivity", "VolumeReceiver currentVolume:" + currentVolume);
-                        String script = String.format("AppInfo.getSysMediaVolumeCallback('%d');", currentVolume);
+                        String script = String.format(Locale.US, "AppInfo.getSysMediaVolumeCallback('%d');", currentVolume);
                         CocosHelper.runOnGameThread(new Runnable() {
                             @Override
                             public void run() {

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -66,7 +67,8 @@ public class BridgeTest extends AppTestSupport {
     }
 
     @Test
-    public void orientationIsToldToTheScript() throws Exception {
+    @Config(qualifiers = "ar")
+    public void orientationIsToldToTheScriptInAsciiDigits() throws Exception {
         launch(null);
         Configuration config = new Configuration(activity.getResources().getConfiguration());
         config.orientation = Configuration.ORIENTATION_LANDSCAPE;
@@ -78,7 +80,8 @@ public class BridgeTest extends AppTestSupport {
     }
 
     @Test
-    public void volumeGoesToTheScriptOnlyOnceItHasStarted() throws Exception {
+    @Config(qualifiers = "ar") // a device language whose own digits are not ASCII
+    public void volumeGoesToTheScriptInAsciiDigitsOnlyOnceItHasStarted() throws Exception {
         launch(null);
         app.getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
         app.sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION"));
