@@ -84,13 +84,12 @@ public class LuckyMainActivity extends CocosActivity {
         SDKWrapper.shared().init(this);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        WindowManager.LayoutParams windowManager = getWindow().getAttributes();
-        windowManager.systemUiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE |
+        WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
+        layoutParams.systemUiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE |
                 View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-        // Sets the window rotation animation to value 1 as defined by WindowManager.LayoutParams.
-        windowManager.rotationAnimation = 1;
+        layoutParams.rotationAnimation = WindowManager.LayoutParams.ROTATION_ANIMATION_CROSSFADE;
 
-        getWindow().setAttributes(windowManager);
+        getWindow().setAttributes(layoutParams);
 
         // Must exist before checkGoogleAdId and the init task below, which both submit work to it.
         executor = Executors.newFixedThreadPool(4);
