@@ -105,8 +105,6 @@ public class LuckyMainActivity extends CocosActivity {
         AppState.executor = executor;
         AppState.setLaunchIntent(getIntent());
 
-        int sdkVersion = Build.VERSION.SDK_INT;
-
         configureStrictMode();
         SharedPreferences prefs = getSharedPreferences("MyAppPrefs", Context.MODE_PRIVATE);
         String configRepUrl = prefs.getString("config_rep_url", "");
@@ -153,7 +151,7 @@ public class LuckyMainActivity extends CocosActivity {
 
         // POST_NOTIFICATIONS is a runtime permission only from Android 13, so older versions skip
         // the request.
-        if (sdkVersion >= Build.VERSION_CODES.TIRAMISU) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS)
                     != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this,
@@ -181,8 +179,7 @@ public class LuckyMainActivity extends CocosActivity {
         try {
             executor.execute(() -> {
                 try {
-                    String googleAdId;
-                    googleAdId = GoogleAdIdHelper.getAdId(getApplicationContext());
+                    String googleAdId = GoogleAdIdHelper.getAdId(getApplicationContext());
                     AppLog.d("LuckyMainActivity", "checkLuckyGoogleAdId:" + googleAdId);
                     AppState.googleAdId = googleAdId;
                     LuckyAppInfo.setLuckyFirebaseCrashlyticsUserId(googleAdId);
@@ -314,7 +311,6 @@ public class LuckyMainActivity extends CocosActivity {
         mainHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                int adId = msg.what;
             }
         };
 
@@ -562,19 +558,15 @@ public class LuckyMainActivity extends CocosActivity {
         super.onConfigurationChanged(newConfig);
         // Script receives 1 for landscape and 0 for every other orientation.
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            {
-                AppLog.e("LuckyMainActivity", "onConfigurationChanged: hengping：" + System.currentTimeMillis());
-                WindowManager winMgr = AppState.activity.getWindowManager();
-                AppLog.e("LuckyMainActivity", "onConfigurationChanged hengping after: width:" + winMgr.getDefaultDisplay().getWidth() + " height:" + winMgr.getDefaultDisplay().getHeight());
-                LuckyAppInfo.screenSizeLuckyChangeCallBack(1);
-            }
+            AppLog.e("LuckyMainActivity", "onConfigurationChanged: hengping：" + System.currentTimeMillis());
+            WindowManager winMgr = AppState.activity.getWindowManager();
+            AppLog.e("LuckyMainActivity", "onConfigurationChanged hengping after: width:" + winMgr.getDefaultDisplay().getWidth() + " height:" + winMgr.getDefaultDisplay().getHeight());
+            LuckyAppInfo.screenSizeLuckyChangeCallBack(1);
         } else {
-            {
-                AppLog.e("LuckyMainActivity", "onConfigurationChanged: shuping：" + System.currentTimeMillis());
-                WindowManager winMgr = AppState.activity.getWindowManager();
-                AppLog.e("LuckyMainActivity", "onConfigurationChanged shuping after: width:" + winMgr.getDefaultDisplay().getWidth() + " height:" + winMgr.getDefaultDisplay().getHeight());
-                LuckyAppInfo.screenSizeLuckyChangeCallBack(0);
-            }
+            AppLog.e("LuckyMainActivity", "onConfigurationChanged: shuping：" + System.currentTimeMillis());
+            WindowManager winMgr = AppState.activity.getWindowManager();
+            AppLog.e("LuckyMainActivity", "onConfigurationChanged shuping after: width:" + winMgr.getDefaultDisplay().getWidth() + " height:" + winMgr.getDefaultDisplay().getHeight());
+            LuckyAppInfo.screenSizeLuckyChangeCallBack(0);
         }
     }
 
