@@ -43,6 +43,7 @@ import java.util.concurrent.Executors;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import badge.BadgeHelper;
 import util.PushIdHelper;
 import util.ResultCallback;
 
@@ -208,14 +209,14 @@ public class LuckyMainActivity extends CocosActivity {
                 @Override
                 public void run() {
                     AppLog.d("LuckyMainActivity", "AppActivity nativeLaunch");
-                    JSONObject firebaseConfig = new JSONObject();
+                    JSONObject event = new JSONObject();
                     try {
-                        firebaseConfig.put("type", 0);
-                        firebaseConfig.put("event_name", "nativeLaunch");
+                        event.put("type", 0);
+                        event.put("event_name", "nativeLaunch");
                     } catch (Exception exception) {
                         exception.printStackTrace();
                     }
-                    LuckyAppInfo.logLuckyEvent_firebase(firebaseConfig.toString());
+                    LuckyAppInfo.logLuckyEvent_firebase(event.toString());
                 }
             }, 2000);
         } catch (Exception exception) {
@@ -251,7 +252,7 @@ public class LuckyMainActivity extends CocosActivity {
             AppLog.e("LuckyMainActivity", "getLuckyFireBasePushData:" + bundle);
 
             int badgeCount = PushIdHelper.getPushId(getApplicationContext());
-            badge.BadgeHelper.setBadge(getApplicationContext(),badgeCount);
+            BadgeHelper.setBadge(getApplicationContext(),badgeCount);
 
             int firebase = bundle.getInt("firebase");
             String message = bundle.getString("message");
@@ -656,8 +657,8 @@ public class LuckyMainActivity extends CocosActivity {
     public void requestStoragePermission(Activity activity, ResultCallback resultCallback) {
         try {
             storageCallback = resultCallback;
-            int flag = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
-            if (flag == PackageManager.PERMISSION_GRANTED) {
+            int storagePermission = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
+            if (storagePermission == PackageManager.PERMISSION_GRANTED) {
                 storageCallback.onSuccess("1");
             }else{
                 ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 200007);
